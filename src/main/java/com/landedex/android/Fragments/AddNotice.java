@@ -241,7 +241,7 @@ public class AddNotice extends Fragment {
     };
 
 
-    private void AddNotice(String NoticeTitle,String NoticeDescription,String NoticeStartDate,String NoticeEndDate,String ClassesIncludedIDs) {
+    private void AddNotice(String NoticeTitle,String NoticeDescription,String NoticeStartDate,String NoticeEndDate,String ClassesIncludedIDs,String SendSMS) {
         final ProgressDialog pd = new ProgressDialog(getActivity());
         pd.setMessage("Please wait...");
         pd.setCanceledOnTouchOutside(false);
@@ -257,6 +257,7 @@ public class AddNotice extends Fragment {
             json.accumulate("SBranchID", AppPreferences.getSBranchID(getActivity()));
             json.accumulate("ApplicableFor", type);
             json.accumulate("ClassesIncludedIDs", ClassesIncludedIDs);
+            json.accumulate("SendSMS", SendSMS);
 
             json.accumulate("NoticeID ", "0");
             urlParameters =json.toString();
@@ -337,14 +338,14 @@ public class AddNotice extends Fragment {
             String classids = "";
             for (int i=0;i<data.size();i++){
                 if (data.get(i).isSelected()){
-                    classids = classids+((i==0)?"":",")+data.get(i).getClassID();
+                    classids = classids+(classids.isEmpty()?"":",")+data.get(i).getClassID();
                 }
             }
 
             AppUtils.hidekeyboard(getActivity(),title);
 
             if (AppUtils.isConnectingToInternet(getActivity())) {
-                AddNotice(notitle,nodesc,fromdate,todate,classids);
+                AddNotice(notitle,nodesc,fromdate,todate,classids,sendsmsvalue);
             } else {
                 AppUtils.toast(getActivity(), "No internet connection");
             }
