@@ -2,8 +2,8 @@
  * Stand-in for the school's portal server, which can't be had here: a small working replacement on
  * com.sun.net.httpserver, its data in memory. JSON POSTs (one object in, one out) under api/ParentApi/,
  * api/TeacherApi/, api/PrincipleApi/, api/CommonApi/ or no prefix, the last path segment naming the call;
- * AddFile and SendMail take multipart/form-data. Tests start it in-process on a free port; the README's
- * command runs it alone on localhost:8080.
+ * AddFile and SendMail take multipart/form-data. Tests start it in-process on a free port (and may seed it
+ * through call()); the README's command runs it alone on localhost:8080.
  */
 package portal;
 
@@ -101,7 +101,7 @@ public class PortalStub {
         return p[0].length() == 4 ? LocalDate.of(a, b, c) : LocalDate.of(c, a, b);
     }
 
-    public JSONObject call(String call, JSONObject req, String base) throws JSONException {
+    public synchronized JSONObject call(String call, JSONObject req, String base) throws JSONException {
         switch (call) {
             case "GetClassSections": {
                 JSONArray list = new JSONArray();
