@@ -3,6 +3,7 @@ package com.landedex.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -54,6 +55,12 @@ public abstract class PortalTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until the screen's progress bar is hidden: its portal call has been answered. */
+    protected static void waitLoaded(Activity screen) throws InterruptedException {
+        View progress = screen.findViewById(R.id.progressbar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
     }
 
     /** The view with this id in a list's row, after a layout pass. */

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,12 +44,7 @@ public class OnlineClassTest extends PortalTest {
     void open(Intent intent) throws Exception {
         list = Robolectric.buildActivity(OnlineClassPrincipalScheduleActivity.class, intent).setup().get();
         rows = list.findViewById(R.id.recylerview);
-        waitLoaded();
-    }
-
-    void waitLoaded() throws Exception {
-        View progress = list.findViewById(R.id.progressbar);
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        waitLoaded(list);
     }
 
     String nodata() {
@@ -79,7 +73,7 @@ public class OnlineClassTest extends PortalTest {
 
         pickDate(list.findViewById(R.id.datetvlay), 2027, 1, 5);
         assertEquals("1/5/2027", ((TextView) list.findViewById(R.id.datetv)).getText().toString());
-        waitLoaded();
+        waitLoaded(list);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(info(0).startsWith("History"));
     }

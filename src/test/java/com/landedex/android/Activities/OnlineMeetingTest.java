@@ -35,12 +35,7 @@ public class OnlineMeetingTest extends PortalTest {
         Intent intent = new Intent(app, OnlineMeetingActivity.class).putExtra("isprincipal", isprincipal);
         meetings = Robolectric.buildActivity(OnlineMeetingActivity.class, intent).setup().get();
         rows = meetings.findViewById(R.id.recylerview);
-        waitLoaded();
-    }
-
-    void waitLoaded() throws Exception {
-        View progress = meetings.findViewById(R.id.progressbar);
-        waitFor(() -> progress.getVisibility() == View.GONE);
+        waitLoaded(meetings);
     }
 
     String text(int pos, int id) {
@@ -85,7 +80,7 @@ public class OnlineMeetingTest extends PortalTest {
         open("0");
 
         row(rows, 1, R.id.joinlay).performClick();
-        waitLoaded();
+        waitLoaded(meetings);
         assertNull(shadowOf(meetings).getNextStartedActivity());
 
         row(rows, 0, R.id.joinlay).performClick();
