@@ -90,8 +90,6 @@ public class OnlineClassPrincipalScheduleActivity extends AppCompatActivity {
     }
 
     private void open() {
-        // myCalendar is never updated from the picker, so the dialog always opens on the date this
-        // activity was created.
         new DatePickerDialog(this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH)).show();
     }
@@ -236,8 +234,6 @@ public class OnlineClassPrincipalScheduleActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(result);
             int Code = jsonObject.getInt("Code");
             if (Code == 200) {
-                // The list is cleared only on Code 200. On 404 the previous rows stay visible
-                // under the "No data found" text.
                 videosdata.clear();
                 adapter.notifyDataSetChanged();
                 String Data = jsonObject.getString("Data");
@@ -282,6 +278,8 @@ public class OnlineClassPrincipalScheduleActivity extends AppCompatActivity {
                     nodata.setText("No data found");
                 }
             } else if (Code == 404) {
+                videosdata.clear();
+                adapter.notifyDataSetChanged();
                 nodata.setText("No data found");
             }
         } catch (Exception e) {
@@ -292,6 +290,7 @@ public class OnlineClassPrincipalScheduleActivity extends AppCompatActivity {
     DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            myCalendar.set(year, monthOfYear, dayOfMonth);
             // DatePicker months are 0-based. For day 5 of the third month, monthOfYear 2 becomes
             // 3, sDate1 is "3/5/<year>" and selecteddate is "<year>-3-5", with no zero padding.
             monthOfYear = monthOfYear + 1;

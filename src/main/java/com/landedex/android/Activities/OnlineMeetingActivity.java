@@ -206,6 +206,8 @@ public class OnlineMeetingActivity extends AppCompatActivity {
                     nodata.setText("No data found");
                 }
             } else if (code == 404) {
+                videosdata.clear();
+                adapter.notifyDataSetChanged();
                 nodata.setText("No data found");
             }
         } catch (Exception e) {

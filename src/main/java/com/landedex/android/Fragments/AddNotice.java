@@ -259,7 +259,7 @@ public class AddNotice extends Fragment {
             json.accumulate("ClassesIncludedIDs", ClassesIncludedIDs);
             json.accumulate("SendSMS", SendSMS);
 
-            json.accumulate("NoticeID ", "0");
+            json.accumulate("NoticeID", "0");
             urlParameters =json.toString();
             Log.d("","urlParameters "+urlParameters);
 

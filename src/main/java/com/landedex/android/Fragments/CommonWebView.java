@@ -2,6 +2,7 @@ package com.landedex.android.Fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import androidx.fragment.app.Fragment;
 
 import com.landedex.android.R;
 import com.landedex.android.Utils.AppPreferences;
+import com.landedex.android.Utils.AppUtils;
 
 public class CommonWebView extends Fragment {
     WebView webView;
@@ -77,6 +79,13 @@ public class CommonWebView extends Fragment {
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
                 myRequest = request;
+                // Only the page this screen was opened on may use the microphone or camera.
+                Uri page = Uri.parse(url);
+                if (!TextUtils.equals(request.getOrigin().getScheme(), page.getScheme())
+                        || !TextUtils.equals(request.getOrigin().getAuthority(), page.getAuthority())) {
+                    request.deny();
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     for (String permission : request.getResources()) {
                         Log.d(CommonWebView.class.getName(), permission);
@@ -94,7 +103,7 @@ public class CommonWebView extends Fragment {
                         String[] resources = request.getResources();
                         for (int i = 0; i < resources.length; i++) {
                             if (resources[i].equals(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
-                                request.grant(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                                askForPermission(request.getOrigin().toString(), Manifest.permission.CAMERA, MY_PERMISSIONS_RECORD_AUDIO);
                                 return;
                             }
                         }
@@ -161,10 +170,18 @@ public class CommonWebView extends Fragment {
             Log.d(CommonWebView.class.getName(), "endcalssurl " + ENDCLASSURL);
             if (url1.startsWith("mailto:")) {
                 Intent mIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url1));
-                startActivity(mIntent);
+                try {
+                    startActivity(mIntent);
+                } catch (ActivityNotFoundException e) {
+                    AppUtils.toast(getActivity(), "No app found to open " + url1);
+                }
             } else if (url1.startsWith("tel:")) {
                 Intent mIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url1));
-                startActivity(mIntent);
+                try {
+                    startActivity(mIntent);
+                } catch (ActivityNotFoundException e) {
+                    AppUtils.toast(getActivity(), "No app found to open " + url1);
+                }
             } else if (url1.equalsIgnoreCase("https://classend.example/b") ||
                     url1.contains(ENDCLASSURL)) {
                 Intent intent=new Intent();

@@ -31,6 +31,7 @@ public class ServerConnector extends AsyncTask<String, String, String> {
     String finalurl;
     boolean isGET = false;
     private boolean canlogout = true;
+    private static RequestQueue queue;
 
     public ServerConnector(Activity activity, String urlParams) {
         this.context = activity;
@@ -168,7 +169,9 @@ public class ServerConnector extends AsyncTask<String, String, String> {
 
     private String post(JSONObject params, String url) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            // One queue for the whole app: each new queue starts dispatcher threads that never end.
+            if (queue == null)
+                queue = Volley.newRequestQueue(context.getApplicationContext());
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
             JsonObjectRequest request = new JsonObjectRequest(url, params, future, future);
             // 60 s timeout, 2 retries, multiplier 1, so up to three attempts of 60 s each.

@@ -76,6 +76,11 @@ public class OnlineClassTest extends PortalTest {
         waitLoaded(list);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(info(0).startsWith("History"));
+
+        pickDate(list.findViewById(R.id.datetvlay), 2027, 1, 6);
+        waitLoaded(list);
+        assertEquals("No data found", nodata());
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 
     @Test

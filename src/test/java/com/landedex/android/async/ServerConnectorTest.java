@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.android.volley.NetworkDispatcher;
 import com.landedex.android.Activities.HomeActivity;
 import com.landedex.android.PortalTest;
 import com.landedex.android.Utils.AppPreferences;
@@ -53,6 +54,25 @@ public class ServerConnectorTest extends PortalTest {
         assertEquals(HomeActivity.class.getName(), start.getComponent().getClassName());
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(home.isFinishing());
+    }
+
+    /** Volley dispatcher threads now alive. */
+    long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void callsShareOneRequestQueue() throws Exception {
+        long[] alive = new long[2];
+        for (int i = 0; i < 2; i++) {
+            String[] result = {null};
+            ServerConnector task = new ServerConnector(app, "{\"UUID\":\"device-1\"}");
+            task.setDataDowmloadListner(r -> result[0] = r);
+            task.execute(AppUtils.GetClassSections);
+            waitFor(() -> result[0] != null);
+            alive[i] = dispatchers();
+        }
+        assertEquals(alive[0], alive[1]);
     }
 
     @Test
