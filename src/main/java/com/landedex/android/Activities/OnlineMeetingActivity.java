@@ -103,11 +103,9 @@ public class OnlineMeetingActivity extends AppCompatActivity {
                 // Principals start the meeting and everyone else joins it. Both send the same
                 // meeting ID but under different request keys ("ID" vs "OCID").
                 if(isprincipal.equalsIgnoreCase("1")) {
-                    String OCID = videosdata.get(pos).getMeetingID();
-                    StartStartBBBOnlineMeeting(OCID);
+                    StartBBBOnlineMeeting(videosdata.get(pos).getMeetingID());
                 }else{
-                    String OCID = videosdata.get(pos).getMeetingID();
-                    JoinBBBOnlineMeeting(OCID);
+                    JoinBBBOnlineMeeting(videosdata.get(pos).getMeetingID());
                 }
             }
         });
@@ -240,7 +238,7 @@ public class OnlineMeetingActivity extends AppCompatActivity {
      * Asks the server to start the meeting with this ID. On code 200 it opens the returned URL
      * ("Data") in the web page.
      */
-    private void StartStartBBBOnlineMeeting(String meetingID) {
+    private void StartBBBOnlineMeeting(String meetingID) {
         progressbar.setVisibility(View.VISIBLE);
         try {
             JSONObject urlParam = new JSONObject();
