@@ -57,8 +57,8 @@ public class CommonWebView extends Fragment {
     }
 
     private void init(View view) {
-        progressbar=(ProgressBar)view.findViewById(R.id.progressbar);
-        webView = (WebView) view.findViewById(R.id.webview);
+        progressbar=view.findViewById(R.id.progressbar);
+        webView = view.findViewById(R.id.webview);
 
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/78.0.3904.97 Safari/537.36");
@@ -90,7 +90,7 @@ public class CommonWebView extends Fragment {
                     for (String permission : request.getResources()) {
                         Log.d(CommonWebView.class.getName(), permission);
                         switch (permission) {
-                            case "android.webkit.resource.AUDIO_CAPTURE": {
+                            case PermissionRequest.RESOURCE_AUDIO_CAPTURE: {
                                 askForPermission(request.getOrigin().toString(), Manifest.permission.RECORD_AUDIO, MY_PERMISSIONS_RECORD_AUDIO);
                             }
                             break;
