@@ -110,9 +110,9 @@ public class AddNotice extends Fragment {
         sendsms=view.findViewById(R.id.sendsms);
         classrecycler=view.findViewById(R.id.classrecycler);
 
-        LinearLayoutManager linearLayoutManagerg = new LinearLayoutManager(getActivity());
-        linearLayoutManagerg.setOrientation(LinearLayoutManager.HORIZONTAL);
-        classrecycler.setLayoutManager(linearLayoutManagerg);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        classrecycler.setLayoutManager(linearLayoutManager);
         selectClassAdapter = new ClassAdapter(getActivity(),data);
         selectClassAdapter.setListner(listner);
         classrecycler.setAdapter(selectClassAdapter);
@@ -156,34 +156,23 @@ public class AddNotice extends Fragment {
                 JSONArray ar = jobj.getJSONArray("List");
 
                 SelectClassBean bean = new SelectClassBean();
-                String classid = "0";
-                String sectionid = "0";
-                String classname = "All Classes";
-                String status = "";
-                String sectionname = "";
-                bean.setClassID(classid);
-                bean.setSectionID(sectionid);
-                bean.setClassName(classname);
-                bean.setStatus(status);
-                bean.setSectionName(sectionname);
+                bean.setClassID("0");
+                bean.setSectionID("0");
+                bean.setClassName("All Classes");
+                bean.setStatus("");
+                bean.setSectionName("");
                 data.add(bean);
 
 
 
                 for (int i = 0; i < ar.length(); i++) {
 
-                    String ClassID = ar.getJSONObject(i).getString("ClassID");
-                    String SectionID = ar.getJSONObject(i).getString("SectionID");
-                    String ClassName = ar.getJSONObject(i).getString("ClassName");
-                    String SectionName = ar.getJSONObject(i).getString("SectionName");
-                    String Status = ar.getJSONObject(i).getString("Status");
-
                     SelectClassBean beanc = new SelectClassBean();
-                    beanc.setClassID(ClassID);
-                    beanc.setSectionID(SectionID);
-                    beanc.setClassName(ClassName);
-                    beanc.setStatus(Status);
-                    beanc.setSectionName(SectionName);
+                    beanc.setClassID(ar.getJSONObject(i).getString("ClassID"));
+                    beanc.setSectionID(ar.getJSONObject(i).getString("SectionID"));
+                    beanc.setClassName(ar.getJSONObject(i).getString("ClassName"));
+                    beanc.setStatus(ar.getJSONObject(i).getString("Status"));
+                    beanc.setSectionName(ar.getJSONObject(i).getString("SectionName"));
                     data.add(beanc);
                 }
 
@@ -212,11 +201,7 @@ public class AddNotice extends Fragment {
         public void onclick(View v, int pos) {
             SelectClassBean bean = data.get(pos);
             if (pos == 0){
-                boolean selected = false;
-                if (bean.isSelected())
-                    selected = true;
-                else
-                    selected = false;
+                boolean selected = bean.isSelected();
                 for (int i = 0; i < data.size(); i++) {
                     if (selected){
                         data.get(i).setSelected(false);
