@@ -146,8 +146,8 @@ public class OnlineMeetingActivity extends AppCompatActivity {
 
             Log.d("", "urlParameters " + urlParameters);
 
-            ServerConnector AscyncTask = new ServerConnector(this, urlParameters);
-            AscyncTask.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
+            ServerConnector serverConnector = new ServerConnector(this, urlParameters);
+            serverConnector.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
                 @Override
                 public void OnSucess(String result) {
                     // The swipe indicator is stopped only when a result arrives. The progress bar
@@ -156,7 +156,7 @@ public class OnlineMeetingActivity extends AppCompatActivity {
                     parseVideos(result);
                 }
             });
-            AscyncTask.execute(AppUtils.GetBBBOnlineMeetings);
+            serverConnector.execute(AppUtils.GetBBBOnlineMeetings);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,8 +248,8 @@ public class OnlineMeetingActivity extends AppCompatActivity {
 
             Log.d("", "urlParameters " + urlParameters);
 
-            ServerConnector AscyncTask = new ServerConnector(this, urlParameters);
-            AscyncTask.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
+            ServerConnector serverConnector = new ServerConnector(this, urlParameters);
+            serverConnector.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
                 @Override
                 public void OnSucess(String result) {
 
@@ -273,7 +273,7 @@ public class OnlineMeetingActivity extends AppCompatActivity {
                     }
                 }
             });
-            AscyncTask.execute(AppUtils.StartBBBOnlineMeeting);
+            serverConnector.execute(AppUtils.StartBBBOnlineMeeting);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,8 +300,8 @@ public class OnlineMeetingActivity extends AppCompatActivity {
 
             Log.d("", "urlParameters " + urlParameters);
 
-            ServerConnector AscyncTask = new ServerConnector(this, urlParameters);
-            AscyncTask.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
+            ServerConnector serverConnector = new ServerConnector(this, urlParameters);
+            serverConnector.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
                 @Override
                 public void OnSucess(String result) {
 
@@ -317,7 +317,7 @@ public class OnlineMeetingActivity extends AppCompatActivity {
                     }
                 }
             });
-            AscyncTask.execute(AppUtils.UpdateBBBOnlineMeeting);
+            serverConnector.execute(AppUtils.UpdateBBBOnlineMeeting);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,8 +338,8 @@ public class OnlineMeetingActivity extends AppCompatActivity {
 
             Log.d("", "urlParameters " + urlParameters);
 
-            ServerConnector AscyncTask = new ServerConnector(this, urlParameters);
-            AscyncTask.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
+            ServerConnector serverConnector = new ServerConnector(this, urlParameters);
+            serverConnector.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
                 @Override
                 public void OnSucess(String result) {
 
@@ -359,7 +359,7 @@ public class OnlineMeetingActivity extends AppCompatActivity {
                     }
                 }
             });
-            AscyncTask.execute(AppUtils.JoinBBBOnlineMeeting);
+            serverConnector.execute(AppUtils.JoinBBBOnlineMeeting);
 
         } catch (Exception e) {
             e.printStackTrace();
